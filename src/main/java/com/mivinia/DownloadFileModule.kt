@@ -71,7 +71,7 @@ class DownloadFileModule(private val reactContext: ReactApplicationContext) :
             // 70,000,000 characters decode to at most 52,500,000 bytes (3 bytes per 4 characters),
             // so oversized input is refused before the decoded array is allocated.
             if (cleaned.length > MAX_BASE64_CHARS) {
-                promise.reject("DOWNLOADS_FILE_TOO_LARGE", "File exceeds 50 MB limit", null as Throwable?)
+                promise.reject("DOWNLOADS_FILE_TOO_LARGE", "File exceeds 50 MB limit", null)
                 return
             }
             // Malformed base64 throws IllegalArgumentException, which is reported as
@@ -102,12 +102,12 @@ class DownloadFileModule(private val reactContext: ReactApplicationContext) :
             val sourceFile = File(path)
             // Directories are rejected here as well as missing paths.
             if (!sourceFile.exists() || !sourceFile.isFile) {
-                promise.reject("DOWNLOADS_SOURCE_MISSING", "Source file not found: $path", null as Throwable?)
+                promise.reject("DOWNLOADS_SOURCE_MISSING", "Source file not found: $path", null)
                 return
             }
             // The limit is 57,671,680 bytes (55 × 1024 × 1024).
             if (sourceFile.length() > MAX_FILE_BYTES) {
-                promise.reject("DOWNLOADS_FILE_TOO_LARGE", "File exceeds 50 MB limit", null as Throwable?)
+                promise.reject("DOWNLOADS_FILE_TOO_LARGE", "File exceeds 50 MB limit", null)
                 return
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
